@@ -1,0 +1,25 @@
+// Stand-in for the Google Play services banner: there is no ad network here, so it loads and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context)
+	{
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {}
+
+	public void setAdSize(AdSize adSize) {}
+
+	public void loadAd(AdRequest request) {}
+
+	public void pause() {}
+
+	public void resume() {}
+
+	public void destroy() {}
+}

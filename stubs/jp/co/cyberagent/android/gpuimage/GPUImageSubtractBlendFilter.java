@@ -1,0 +1,4 @@
+// Stand-in for a GPUImage blend filter
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSubtractBlendFilter extends GPUImageTwoInputFilter {}
