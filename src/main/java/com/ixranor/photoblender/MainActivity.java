@@ -287,16 +287,16 @@ public class MainActivity extends Activity
 		{
 			case R.id.menu_add_blend_image:
 			{
-				Intent mIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(mIntent, 200);
+				Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(intent, 200);
 				handled = super.onOptionsItemSelected(item);
 				break;
 			}
 
 			case R.id.menu_crop:
 			{
-				Intent mIntent = new Intent(this, CropActivity.class);
-				startActivityForResult(mIntent, 100);
+				Intent intent = new Intent(this, CropActivity.class);
+				startActivityForResult(intent, 100);
 				handled = super.onOptionsItemSelected(item);
 				break;
 			}
@@ -310,8 +310,8 @@ public class MainActivity extends Activity
 
 			case R.id.menu_open:
 			{
-				Intent mIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(mIntent, 0);
+				Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(intent, 0);
 				break;
 			}
 
@@ -334,11 +334,11 @@ public class MainActivity extends Activity
 			{
 				// The activity is rebuilt after a crop. The static bitmaps outlive the instance,
 				// so the new onCreate shows the cropped result.
-				Intent mIntent = getIntent();
-				mIntent.putExtra("caller", requestCode);
+				Intent intent = getIntent();
+				intent.putExtra("caller", requestCode);
 
 				finish();
-				startActivity(mIntent);
+				startActivity(intent);
 			}
 		}
 		else if (requestCode == 200)
@@ -348,25 +348,25 @@ public class MainActivity extends Activity
 				Uri blendUri = data.getData();
 
 				// Crop that shit.
-				Intent mIntent = new Intent(this, CropActivity.class);
-				mIntent.setData(blendUri);
+				Intent intent = new Intent(this, CropActivity.class);
+				intent.setData(blendUri);
 				// Requires a working bitmap. The add-blend item stays hidden in the options menu
 				// until one exists.
-				mIntent.putExtra("width", workingBitmap.getWidth());
-				mIntent.putExtra("height", workingBitmap.getHeight());
+				intent.putExtra("width", workingBitmap.getWidth());
+				intent.putExtra("height", workingBitmap.getHeight());
 
 				// The blend crop is sized to the working image. setBlendBitmap scales the blend to
 				// that size as well.
-				startActivityForResult(mIntent, 300);
+				startActivityForResult(intent, 300);
 			}
 		}
 		else if (requestCode == 300)
 		{
-			Intent mIntent = getIntent();
-			mIntent.putExtra("resultCode", resultCode);
+			Intent intent = getIntent();
+			intent.putExtra("resultCode", resultCode);
 
 			finish();
-			startActivity(mIntent);
+			startActivity(intent);
 		}
 		else if (requestCode == 0)
 		{
@@ -553,8 +553,8 @@ public class MainActivity extends Activity
 
 	public void openButtonClicked(View view)
 	{
-		Intent mIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(mIntent, 0);
+		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
