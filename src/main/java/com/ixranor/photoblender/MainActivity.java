@@ -79,12 +79,12 @@ public class MainActivity extends Activity
 
 				spinner.setOnItemSelectedListener(new OnItemSelectedListener()
 				{
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 					{
-						onBlendSpinnerSelect(arg2);
+						onBlendSpinnerSelect(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0)
+					public void onNothingSelected(AdapterView<?> parent)
 					{
 					}
 				});
@@ -748,7 +748,7 @@ public class MainActivity extends Activity
 	class FilterApplierTask extends AsyncTask<Integer, Void, Bitmap>
 	{
 		@Override
-		protected Bitmap doInBackground(Integer... arg0)
+		protected Bitmap doInBackground(Integer... params)
 		{
 			// The current filter is baked into a new bitmap, then the preview filter is reset.
 			// Without the reset the same blend would be drawn again on top of the already blended
