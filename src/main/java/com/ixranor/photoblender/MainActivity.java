@@ -139,8 +139,8 @@ public class MainActivity extends Activity
 
 		setContentView(R.layout.activity_main);
 
-		RelativeLayout gpu_image_container_view = (RelativeLayout) findViewById(R.id.gpu_image_container_view);
-		RelativeLayout footer_view = (RelativeLayout) findViewById(R.id.footer_view);
+		RelativeLayout gpuImageContainerView = (RelativeLayout) findViewById(R.id.gpu_image_container_view);
+		RelativeLayout footerView = (RelativeLayout) findViewById(R.id.footer_view);
 
 		// With no network no ad is requested. The footer is hidden and the image area takes the
 		// full screen.
@@ -156,12 +156,12 @@ public class MainActivity extends Activity
 		}
 		else
 		{
-			footer_view.setVisibility(View.GONE);
+			footerView.setVisibility(View.GONE);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParams.setMargins(0, 0, 0, 0);
-			gpu_image_container_view.setLayoutParams(layoutParams);
+			gpuImageContainerView.setLayoutParams(layoutParams);
 
 		}
 
@@ -214,9 +214,9 @@ public class MainActivity extends Activity
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(customActionBarView);
 
-			View gpuImageContainerView = layoutInflater.inflate(R.layout.view_gpu_image_view, null);
+			View gpuImageLayout = layoutInflater.inflate(R.layout.view_gpu_image_view, null);
 
-			gpu_image_container_view.addView(gpuImageContainerView, 0);
+			gpuImageContainerView.addView(gpuImageLayout, 0);
 
 			gpuImageView = (GPUImageView) findViewById(R.id.gpu_image_view);
 			// Keeping the GL context across pause lets the preview resume without rebuilding its
