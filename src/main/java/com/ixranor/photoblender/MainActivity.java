@@ -3,7 +3,6 @@ package com.ixranor.photoblender;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -178,7 +177,7 @@ public class MainActivity extends Activity
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View customActionBarView = layoutInflater.inflate(R.layout.actionbar_item_save_view, null);
 
-			saveMenuItem = (View) customActionBarView.findViewById(R.id.save_menu_item);
+			saveMenuItem = customActionBarView.findViewById(R.id.save_menu_item);
 
 			if (workingBitmap != null)
 				saveMenuItem.setVisibility(View.VISIBLE);
@@ -197,12 +196,7 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						Context context = getApplicationContext();
-						CharSequence text = "Oops! Blended image not found";
-						int duration = Toast.LENGTH_SHORT;
-
-						Toast toast = Toast.makeText(context, text, duration);
-						toast.show();
+						Toast.makeText(getApplicationContext(), "Oops! Blended image not found", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
