@@ -225,12 +225,12 @@ public class MainActivity extends Activity
 				// the spinner's initial selection.
 				switchFilterTo(GPUImageFilterTools.createFilterForType(this, FilterType.BLEND_ADD, blendBitmap));
 
-				int resultCode = getIntent().getIntExtra("resultCode", 0);
-				if (resultCode != 0)
+				int resultCode = getIntent().getIntExtra("resultCode", RESULT_CANCELED);
+				if (resultCode != RESULT_CANCELED)
 				{
 					// The crop screen's result code arrives here through the "resultCode" extra.
 					// RESULT_OK is -1, so a finished crop reopens the blend action mode, while a
-					// cancelled crop (0) only shows the preview.
+					// cancelled crop only shows the preview.
 					actionMenu = startActionMode(actionModeCallback);
 					actionMode = true;
 				}
