@@ -656,7 +656,7 @@ public class MainActivity extends Activity
 			originalBitmap = PopryUtils.loadBitmap(data, getApplicationContext(), false);
 			return null;
 		}
-	};
+	}
 
 	class SaveBitmapTask extends AsyncTask<Integer, Integer, Void>
 	{
@@ -679,7 +679,7 @@ public class MainActivity extends Activity
 			PopryUtils.saveBitmap(getApplicationContext(), workingBitmap);
 			return null;
 		}
-	};
+	}
 
 	class SaveForSharingTask extends AsyncTask<Integer, Integer, Void>
 	{
@@ -710,7 +710,7 @@ public class MainActivity extends Activity
 
 			return null;
 		}
-	};
+	}
 
 	public void restore()
 	{
