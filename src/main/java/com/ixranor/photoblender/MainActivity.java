@@ -381,15 +381,15 @@ public class MainActivity extends Activity
 		layout.addView(adView);
 		layout.bringToFront();
 
-		Bundle addBundle = new Bundle();
-		addBundle.putString("color_bg", "DDDDDD");
-		addBundle.putString("color_bg_top", "DDDDDD");
-		addBundle.putString("color_border", "DDDDDD");
-		addBundle.putString("color_link", "666666");
-		addBundle.putString("color_text", "666666");
-		addBundle.putString("color_url", "666666");
+		Bundle adBundle = new Bundle();
+		adBundle.putString("color_bg", "DDDDDD");
+		adBundle.putString("color_bg_top", "DDDDDD");
+		adBundle.putString("color_border", "DDDDDD");
+		adBundle.putString("color_link", "666666");
+		adBundle.putString("color_text", "666666");
+		adBundle.putString("color_url", "666666");
 
-		AdMobExtras extras = new AdMobExtras(addBundle);
+		AdMobExtras extras = new AdMobExtras(adBundle);
 
 		// Initiate a generic request to load it with an ad
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
